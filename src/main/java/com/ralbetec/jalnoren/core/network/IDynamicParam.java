@@ -1,6 +1,6 @@
 package com.ralbetec.jalnoren.core.network;
 
-import c.ac;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -21,6 +21,6 @@ public interface IDynamicParam {
      * @param request 请求内容
      * @return 返回新的请求内容
      */
-    ac getHeaderStr(ac request) throws IOException;
+    Request getHeaderStr(Request request) throws IOException;
 
 }

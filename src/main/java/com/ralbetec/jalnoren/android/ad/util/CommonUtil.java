@@ -177,9 +177,9 @@ public class CommonUtil {
         }
         if (!adVisitInfoBeanList.isEmpty()) {
             new AdCountRequest().request(adVisitInfoBeanList)
-                    .subscribeOn(Schedulers.int_())
-                    .unsubscribeOn(Schedulers.int_())
-                    .observeOn(Schedulers.int_())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new Observer<AdConfigBean>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable disposable) {

@@ -14,6 +14,8 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+
 import com.ralbetec.jalnoren.android.ad.R;
 
 @SuppressWarnings("deprecation")
