@@ -219,17 +219,17 @@ public class AdPresenter implements AdContract {
                        return false;
                    }
                })
-               .map(new Function<Boolean, AdManagerInterface>() {
+               .map(new Function<Boolean, Boolean>() {
                    @Override
-                   public AdManagerInterface apply(@NonNull Boolean isSaveSuccess) {
+                   public Boolean apply(@NonNull Boolean isSaveSuccess) {
                        L.e("BbAd", "getAdConfigByPlaceId_apply2: " + isSaveSuccess);
-                       return null;
+                       return isSaveSuccess;
                    }
                })
                .subscribeOn(Schedulers.io())
                .unsubscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
-               .subscribe(new Observer<AdManagerInterface>() {
+               .subscribe(new Observer<Boolean>() {
                    @Override
                    public void onSubscribe(@NonNull Disposable d) {
                        L.e("BbAd", "getAdConfigByPlaceId_onSubscribe");
@@ -237,9 +237,9 @@ public class AdPresenter implements AdContract {
                        adManager.setDisposable(d);
                    }
 
-                   public void onNext(@NonNull AdManagerInterface adManagerInterface) {
-                       L.e("BbAd", "getAdConfigByPlaceId_onNext: " + adManagerInterface.getClass());
-                       handleAdManager(adManagerInterface);
+                   public void onNext(@NonNull Boolean isSuccess) {
+                       L.e("BbAd", "getAdConfigByPlaceId_onNext: " + isSuccess);
+                       handleAdManager(isSuccess);
                    }
 
                    @Override
@@ -255,8 +255,10 @@ public class AdPresenter implements AdContract {
                        L.e("BbAd", "getAdConfigByPlaceId_onComplete");
                    }
 
-                   public void handleAdManager(@NonNull AdManagerInterface adManagerInterface){
-                       if (isAttachView() && adManagerInterface == null) {
+                   public void handleAdManager(@NonNull Boolean isSuccess){
+                       if (isAttachView() && isSuccess) {
+                           adView.get().getAdConfigSuccess();
+                       } else if (isAttachView()) {
                            adView.get().getAdConfigFailed("获取数据异常");
                        }
                    }
