@@ -27,7 +27,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 //查询数据库中的信息对比
                 Cursor cursor = AdDatabase.getInstance(context).query(AdAppDownloadBean.class,
                         null, null);
-                if (cursor != null && cursor.moveToLast()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         long downloadId = cursor.getLong(cursor.getColumnIndex("downloadId"));
                         String path = cursor.getString(cursor.getColumnIndex("path"));
