@@ -180,7 +180,7 @@ public class AdPresenterLoadTest {
         assertEquals(List.of("getAdManagerInterfaceSuccess:8", "onAdFailed:8"), view.events);
     }
 
-    /** Counts init and release calls. */
+    /** A manager handed in by the caller; counts its inits. */
     static class Recorder implements AdManagerInterface {
         int inits;
         AdParamBean param;
