@@ -88,8 +88,11 @@ public class RoundedImageView extends AppCompatImageView {
 
         updateDrawable();
         // true wraps the background taken during super construction into a RoundedDrawable, now
-        // that mutateBackground has been read.
+        // that mutateBackground has been read; the view then shows the wrapped one.
         updateBackground(true);
+        if (mutateBackground) {
+            super.setBackgroundDrawable(backgroundDrawable);
+        }
 
         a.recycle();
     }
