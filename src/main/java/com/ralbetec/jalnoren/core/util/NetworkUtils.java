@@ -25,6 +25,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return "2g";
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4g";
