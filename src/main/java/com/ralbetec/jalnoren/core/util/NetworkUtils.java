@@ -8,12 +8,20 @@ import android.telephony.TelephonyManager;
 public class NetworkUtils {
 
     /**
-     * 当前网络类型：wifi、2g、3g、4g、5g；没有连接时为 null
+     * 当前已连接的网络；没有连接时为 null
      */
-    public static String getNetworkCategory(Context context) {
+    public static NetworkInfo getConnectedNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    /**
+     * 当前网络类型：wifi、2g、3g、4g、5g；没有连接或类型不明时为 null
+     */
+    public static String getNetworkCategory(Context context) {
+        NetworkInfo info = getConnectedNetwork(context);
+        if (info == null) {
             return null;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -27,12 +35,24 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_IDEN:
             case TelephonyManager.NETWORK_TYPE_GSM:
                 return "2g";
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return "3g";
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return "4g";
             case TelephonyManager.NETWORK_TYPE_NR:
                 return "5g";
             default:
-                return "3g";
+                return null;
         }
     }
 }

@@ -21,7 +21,7 @@ public class NetworkInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Context context = CommonApplication.getContext();
-        if (context != null && NetworkUtils.getNetworkCategory(context) == null) {
+        if (context != null && NetworkUtils.getConnectedNetwork(context) == null) {
             request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
         }
         return chain.proceed(request);
