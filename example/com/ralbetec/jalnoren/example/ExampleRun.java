@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralbetec.jalnoren.core.network.HttpClient;
 import com.ralbetec.jalnoren.core.network.RetrofitClient;
 import com.ralbetec.jalnoren.stub.AdServerStub;
 
@@ -29,6 +30,9 @@ public class ExampleRun {
     public void run() throws Exception {
         AdServerStub stub = new AdServerStub(Paths.get("stubs"));
         RetrofitClient.getInstance().setBaseUrl("http://127.0.0.1:" + stub.port() + "/");
+        // XM is asked over https; the stand-in takes its requests as plain HTTP through the proxy
+        HttpClient.getInstance().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme("http").build()).build()));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         try {

@@ -4,7 +4,7 @@
  * totals of the view/click counts posted to it, answers XM's getAds with the ad that
  * stubs/xm-ads.json gives for the requested slot, counts XM's show and click reports and serves
  * stubs/banner.png. XM's requests reach it as the JVM's HTTP proxy (http.proxyHost/http.proxyPort),
- * so the XM address in XMBannerManager stays as written.
+ * so the XM address in XMBannerManager stays as written; the example turns XM's https into plain HTTP.
  */
 package com.ralbetec.jalnoren.stub;
 

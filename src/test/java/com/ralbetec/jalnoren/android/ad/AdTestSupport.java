@@ -10,6 +10,7 @@ import com.ralbetec.jalnoren.android.ad.bean.AdParamBean;
 import com.ralbetec.jalnoren.android.ad.db.AdDatabase;
 import com.ralbetec.jalnoren.android.ad.manager.AdManagerInterface;
 import com.ralbetec.jalnoren.android.ad.mvp.AdView;
+import com.ralbetec.jalnoren.core.network.HttpClient;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -25,8 +26,11 @@ public final class AdTestSupport {
     private AdTestSupport() {
     }
 
-    /** Statics outlive a Robolectric test; each test starts with a database of its own application. */
+    /** Statics outlive a Robolectric test; each test starts with a database of its own application and a new HttpClient. */
     public static void resetSingletons() throws Exception {
+        Field http = HttpClient.class.getDeclaredField("instance");
+        http.setAccessible(true);
+        http.set(null, null);
         Field field = AdDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         AdDatabase old = (AdDatabase) field.get(null);

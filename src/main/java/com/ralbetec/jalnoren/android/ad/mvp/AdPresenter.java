@@ -490,6 +490,8 @@ public class AdPresenter implements AdContract {
             adDbHelper.delete(AdFillBean.class, "placeID like ?", params);
             adDbHelper.delete(AdInfoBean.class, "placeID like ?", params);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         insertAdPlaceBean(adPlaceBean);
     }
@@ -571,6 +573,8 @@ public class AdPresenter implements AdContract {
             adPlaceBean.setPlaceType(cursor.getInt(cursor.getColumnIndex("placeType")));
             adPlaceBean.setFillConfig(cursor.getString(cursor.getColumnIndex("fillConfig")));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         if (adPlaceBean != null) {
@@ -603,14 +607,15 @@ public class AdPresenter implements AdContract {
                 adFillBean.setFillWeightValue(cursor.getInt(cursor.getColumnIndex("fillWeightValue")));
                 adFillBean.setFillNet(cursor.getString(cursor.getColumnIndex("fillNet")));
 
-                // Ad info rows are looked up by place ID, so every fill of the place gets the full
-                // list of that place's info rows.
-                List<AdInfoBean> adInfoBeans = queryAdInfoBean(adFillBean.getPlaceID());
+                // Ad info rows are looked up by fill ID, so each fill gets only its own info rows.
+                List<AdInfoBean> adInfoBeans = queryAdInfoBean(adFillBean.getAdFillID());
                 adFillBean.setAdInfo(adInfoBeans);
 
                 adFillBeans.add(adFillBean);
                 cursor.moveToNext();
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return adFillBeans;
@@ -658,10 +663,10 @@ public class AdPresenter implements AdContract {
         return adParamBean;
     }
 
-    private List<AdInfoBean> queryAdInfoBean(int placeId) {
+    private List<AdInfoBean> queryAdInfoBean(int adFillId) {
         List<AdInfoBean> adInfoBeans = new ArrayList<>();
-        String[] params = new String[]{String.valueOf(placeId)};
-        Cursor cursor = adDbHelper.query(AdInfoBean.class, "placeID like ?", params);
+        String[] params = new String[]{String.valueOf(adFillId)};
+        Cursor cursor = adDbHelper.query(AdInfoBean.class, "adFillID like ?", params);
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 AdInfoBean adInfoBean = new AdInfoBean();
@@ -679,6 +684,8 @@ public class AdPresenter implements AdContract {
                 adInfoBeans.add(adInfoBean);
                 cursor.moveToNext();
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return adInfoBeans;

@@ -39,6 +39,8 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                         cursor.moveToNext();
                     }
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
             break;

@@ -106,6 +106,8 @@ public class CommonUtil {
             visitInfoBean.setClickCount(cursor.getInt(cursor.getColumnIndex("clickCount")));
             visitInfoBean.setFillCompanyID(cursor.getInt(cursor.getColumnIndex("fillCompanyID")));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return visitInfoBean;

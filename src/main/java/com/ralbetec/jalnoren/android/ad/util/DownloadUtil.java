@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -62,7 +63,8 @@ public class DownloadUtil {
         if (appDownloadBean != null && DownloadManager.STATUS_SUCCESSFUL ==
                 appDownloadBean.getState() && new File(appDownloadBean.getPath()).exists()) {
             install(context, appDownloadBean.getDownloadId(), appDownloadBean.getPath(), false);
-        } else if (appDownloadBean == null || DownloadManager.STATUS_FAILED == appDownloadBean.getState()) {
+        } else if (appDownloadBean == null || DownloadManager.STATUS_FAILED == appDownloadBean.getState()
+                || DownloadManager.STATUS_SUCCESSFUL == appDownloadBean.getState()) {//已下载但文件已删除
             if (systemDownloadBean.isDownloadConfirm()) {//二次确认下载
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("确认下载该应用？")
@@ -205,6 +207,7 @@ public class DownloadUtil {
                 downloadCursor.close();
             }
         } catch (Exception e) {
+            showToast(context, "下载失败");
             e.printStackTrace();
         }
     }
@@ -220,7 +223,8 @@ public class DownloadUtil {
         } else {
             if (TextUtils.isEmpty(systemDownloadBean.getName())) {
                 systemDownloadBean.setName("");
-            } else if (TextUtils.isEmpty(systemDownloadBean.getDesc())) {
+            }
+            if (TextUtils.isEmpty(systemDownloadBean.getDesc())) {
                 systemDownloadBean.setDesc("");
             }
         }
@@ -235,13 +239,15 @@ public class DownloadUtil {
         AdAppDownloadBean appDownloadBean = null;
         String[] selectionArgs = new String[]{apkUrl};
         cursor = AdDatabase.getInstance(context).query(AdAppDownloadBean.class,
-                "apkUrl like ?", selectionArgs);
+                "apkUrl = ?", selectionArgs);
         if (cursor != null && cursor.moveToLast()) {
             appDownloadBean = new AdAppDownloadBean();
             appDownloadBean.setDownloadId(cursor.getLong(cursor.getColumnIndex("downloadId")));
             appDownloadBean.setApkUrl(cursor.getString(cursor.getColumnIndex("apkUrl")));
             appDownloadBean.setPath(cursor.getString(cursor.getColumnIndex("path")));
             appDownloadBean.setState(cursor.getInt(cursor.getColumnIndex("state")));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return appDownloadBean;
@@ -276,13 +282,11 @@ public class DownloadUtil {
     }
 
     private static void showToast(final Context context, final String msg) {
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
 }

@@ -24,6 +24,8 @@ public class SettingUtil {
             int lastTotalTime = cursor.getInt(cursor.getColumnIndex("lastTotalTime"));
             cursor.close();
             return lastTotalTime;
+        } else if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
@@ -53,6 +55,8 @@ public class SettingUtil {
             int currentTotalTime = cursor.getInt(cursor.getColumnIndex("currentTotalTime"));
             cursor.close();
             return currentTotalTime;
+        } else if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
@@ -71,6 +75,8 @@ public class SettingUtil {
             lastTotalTime = cursor.getInt(cursor.getColumnIndex("lastTotalTime"));
             //清空数据库
             database.delete(AdSettingBean.class, null, null);
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         ContentValues values = new ContentValues();

@@ -180,7 +180,7 @@ public class XMBannerManager implements AdManagerInterface {
     private void loadAd() {
         L.e("BbAd", "XMBannerManager_loadAd");
         XMAdRequestBean xmAdRequestBean = XMAdRequestFactory.buildRequestBean(weakReferenceContext.get(), adParamBean);
-        new XMAdHttpClient().getAds("http://api.xcmad.com/ad-server/ad/getAds", xmAdRequestBean)
+        new XMAdHttpClient().getAds("https://api.xcmad.com/ad-server/ad/getAds", xmAdRequestBean)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -242,6 +242,8 @@ public class XMBannerManager implements AdManagerInterface {
         if (null == metaGroupBeanList || metaGroupBeanList.isEmpty()) {
             return;
         }
+        // A release (dismiss, failure, platform change) hid the container; the new banner shows in it again
+        adContainerView.setVisibility(View.VISIBLE);
         switch (metaGroupBeanList.get(0).getCreativeType()) {
             case 1:
                 showAdOnText(adsBean);
@@ -272,7 +274,7 @@ public class XMBannerManager implements AdManagerInterface {
         }
         adContainerView.addView(bannerView);
         setBannerViewClickListener(metaGroupBean);
-        onAdShow(metaGroupBean.getWinNoticeUrls().get(0));
+        onAdShow(null == metaGroupBean.getWinNoticeUrls() || metaGroupBean.getWinNoticeUrls().isEmpty() ? null : metaGroupBean.getWinNoticeUrls().get(0));
     }
 
     private void showAdOnImage(XMAdResponseBean.AdsBean adsBean) {
@@ -304,6 +306,7 @@ public class XMBannerManager implements AdManagerInterface {
                         if (null != bannerView) {
                             bannerView.setVisibility(View.VISIBLE);
                             setBannerViewClickListener(metaGroupBean);
+                            onAdShow(null == metaGroupBean.getWinNoticeUrls() || metaGroupBean.getWinNoticeUrls().isEmpty() ? null : metaGroupBean.getWinNoticeUrls().get(0));
                         }
                         return false;
                     }
@@ -313,7 +316,6 @@ public class XMBannerManager implements AdManagerInterface {
                     }
                 })
                 .into(iv_ad);
-        onAdShow(metaGroupBean.getWinNoticeUrls().get(0));
     }
 
     private void showAdOnIcon(XMAdResponseBean.AdsBean adsBean) {
@@ -352,7 +354,7 @@ public class XMBannerManager implements AdManagerInterface {
                         if (null != bannerView) {
                             bannerView.setVisibility(View.VISIBLE);
                             setBannerViewClickListener(metaGroupBean);
-                            onAdShow(metaGroupBean.getWinNoticeUrls().get(0));
+                            onAdShow(null == metaGroupBean.getWinNoticeUrls() || metaGroupBean.getWinNoticeUrls().isEmpty() ? null : metaGroupBean.getWinNoticeUrls().get(0));
                         }
                         return false;
                     }
@@ -531,7 +533,6 @@ public class XMBannerManager implements AdManagerInterface {
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                         totalTimeDisposable = d;
-                        currentTotalTime++;
                     }
 
                     @Override

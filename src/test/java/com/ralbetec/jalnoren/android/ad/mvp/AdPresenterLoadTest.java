@@ -82,7 +82,7 @@ public class AdPresenterLoadTest {
         server.shutdown();
     }
 
-    /** Caches a place with one fill and one material, as AdPresenter stores them. */
+    /** Caches a place with one fill and one material, as AdPresenter stores them; the fill's id is the place's. */
     private void seed(int placeId, int placeType, int company, int adType, String fillConfig,
                              long start, long end, int invokType) {
         AdDatabase db = AdDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -91,6 +91,7 @@ public class AdPresenterLoadTest {
         values.put("placeType", placeType);
         values.put("fillConfig", fillConfig);
         db.insert(AdPlaceBean.class, values);
+        values.put("adFillID", placeId);
         values.put("fillCompanyID", company);
         values.put("fillAdType", adType);
         values.put("fillWeightValue", 1);
@@ -98,6 +99,7 @@ public class AdPresenterLoadTest {
         db.insert(AdFillBean.class, values);
         values = new ContentValues();
         values.put("placeID", placeId);
+        values.put("adFillID", placeId);
         values.put("startDate", start);
         values.put("endDate", end);
         values.put("showSecond", 2);
@@ -197,10 +199,18 @@ public class AdPresenterLoadTest {
         seed(9, 1, 1000, 1, "{}", NOW - 1000, NOW + 60_000, 0);
         seed(10, 1, 1000, 1, "{}", NOW - 60_000, NOW - 1, 0);
         seed(11, 1, 1000, 1, "{}", NOW + 60_000, NOW + 120_000, 0);
+        // a second fill of place 9, never picked, with a material of its own
+        ContentValues other = new ContentValues();
+        other.put("placeID", 9);
+        other.put("adFillID", 90);
+        AdDatabase db = AdDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.insert(AdFillBean.class, other);
+        db.insert(AdInfoBean.class, other);
         Recorder recorder = new Recorder();
         presenter.loadNativeAd(recorder, params(9, null));
         assertEquals(1, recorder.inits);
         assertEquals(9, recorder.param.getAdFillBean().getPlaceID());
+        assertEquals(1, recorder.param.getAdFillBean().getAdInfo().size());
         presenter.loadNativeAd(recorder, params(10, null));
         presenter.loadNativeAd(recorder, params(11, null));
         presenter.loadNativeAd(recorder, params(12, null));

@@ -2,6 +2,7 @@ package com.ralbetec.jalnoren.android.ad.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadUtilTest.PendingDownloadManager.class)
@@ -115,13 +118,17 @@ public class DownloadUtilTest {
     }
 
     @Test
-    public void cancelEnqueuesNothingAndEmptyUrlIsRefused() {
+    public void cancelEnqueuesNothingAndEmptyUrlIsRefused() throws Exception {
         DownloadUtil.startDownload(activity, bean("game", "http://127.0.0.1/game.apk", true), dialog);
         clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(List.of("cancel"), heard);
 
         ShadowAlertDialog.reset();
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         DownloadUtil.startDownload(activity, bean("game", "", false), dialog);
+        AdTestSupport.await(() -> "下载链接不正确".equals(ShadowToast.getTextOfLatestToast()));
+        // the toast is shown from the main thread; no thread is left behind for it
+        assertTrue(threads.containsAll(Thread.getAllStackTraces().keySet()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, downloads.getRequestCount());
         assertNull(DownloadUtil.queryAdAppDownBean(activity, "http://127.0.0.1/game.apk"));
@@ -145,5 +152,10 @@ public class DownloadUtilTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.ralbetec.jalnoren.android.ad.fileprovider/ad_download/"
                 + new File(path).getName(), install.getData().toString());
+
+        // the user deleted the installed file: the next start downloads it again
+        new File(path).delete();
+        DownloadUtil.startDownload(activity, bean, dialog);
+        assertEquals(2, downloads.getRequestCount());
     }
 }

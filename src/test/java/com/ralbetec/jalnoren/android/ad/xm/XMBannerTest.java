@@ -29,6 +29,7 @@ import com.ralbetec.jalnoren.android.ad.bean.AdVisitInfoBean;
 import com.ralbetec.jalnoren.android.ad.db.AdDatabase;
 import com.ralbetec.jalnoren.android.ad.mvp.AdPresenter;
 import com.ralbetec.jalnoren.android.ad.util.SettingUtil;
+import com.ralbetec.jalnoren.core.network.HttpClient;
 import com.ralbetec.jalnoren.core.network.RetrofitClient;
 
 import java.time.Duration;
@@ -88,17 +89,23 @@ public class XMBannerTest {
                 if (!r.getRequestLine().contains("/getAds")) {
                     return new MockResponse().setBody("{}");
                 }
-                // the fill's XM slot id names the creative type
-                String type = body.replaceAll(".*\"slotId\":\"(\\d)\".*", "$1");
+                // the fill's XM slot id names the creative type; a "q" after it drops the win notice URLs
+                String type = body.replaceAll(".*\"slotId\":\"(\\d).*", "$1");
                 String png = server.url("/p.png").toString();
                 return new MockResponse().setBody("{\"errorCode\":0,\"ads\":[{\"metaGroup\":[{\"creativeType\":" + type
                         + ",\"adTitle\":\"Title\",\"descs\":[\"Desc\"],\"imageUrl\":[\"" + png + "\"],\"iconUrls\":[\""
-                        + png + "\"],\"interactionType\":1,\"clickUrl\":\"" + server.url("/land")
-                        + "\",\"winNoticeUrls\":[\"" + server.url("/show") + "\"],\"winCNoticeUrls\":[\""
+                        + png + "\"],\"interactionType\":1,\"clickUrl\":\"" + server.url("/land") + "\""
+                        + (body.contains("q\"") ? "" : ",\"winNoticeUrls\":[\"" + server.url("/show") + "\"]")
+                        + ",\"winCNoticeUrls\":[\""
                         + server.url("/click") + "\"]}]}]}");
             }
         });
         server.start();
+        // XM is asked over https; its requests then reach the local server as plain HTTP through the proxy
+        HttpClient.getInstance().addInterceptor(chain -> {
+            requests.add("asked " + chain.request().url());
+            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http").build()).build());
+        });
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         RetrofitClient.getInstance().setBaseUrl(server.url("/").toString());
@@ -114,6 +121,7 @@ public class XMBannerTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.shutdown();
+        AdTestSupport.resetSingletons();
     }
 
     /** Place 7 of type 2; each slot a 1005/1 (XM banner) fill, the first weighted 1, the others 0. */
@@ -159,6 +167,7 @@ public class XMBannerTest {
         seed("2g", 30, 0, 0, "1");
         await(() -> view.heard("onAdShow") && received("GET /show"));
         assertEquals(List.of("onAdLoad:7", "onAdShow"), view.events);
+        assertTrue(received("asked https://api.xcmad.com/ad-server/ad/getAds"));
         assertTrue(received("POST http://api.xcmad.com/ad-server/ad/getAds HTTP/1.1 "
                 + "{\"appId\":\"app-key\",\"slotId\":\"1\",\"width\":320,\"height\":50,\"network\":\"2g\"}"));
         View banner = box.getChildAt(0);
@@ -180,14 +189,19 @@ public class XMBannerTest {
     }
 
     @Test
-    public void imageShowsOnceLoadedWhileIconWaitsToReportItsShow() throws Exception {
+    public void bannerWithoutWinNoticeUrlsShowsWithoutAShowReport() throws Exception {
+        seed("2g", 30, 0, 0, "1q");
+        await(() -> view.heard("onAdShow"));
+        assertEquals(1, box.getChildCount());
+        assertFalse(received("GET /show"));
+    }
+
+    @Test
+    public void imageAndIconReportTheirShowOnceLoaded() throws Exception {
         seed("2g", 30, 0, 0, "2");
         await(() -> view.heard("onAdShow"));
-        View image = box.getChildAt(0);
-        // the image banner reports its show at once, invisible and without a click until Glide delivers
-        assertEquals(List.of(View.INVISIBLE), shownAs);
-        assertFalse(image.hasOnClickListeners());
-        await(() -> image.getVisibility() == View.VISIBLE && image.hasOnClickListeners());
+        assertEquals(List.of(View.VISIBLE), shownAs);
+        assertTrue(box.getChildAt(0).hasOnClickListeners());
 
         presenter.detachView();
         box.setVisibility(View.VISIBLE); // released to GONE; a GONE view is never laid out for Glide
@@ -205,11 +219,11 @@ public class XMBannerTest {
     @Test
     public void onlineTimeWaitCountsTheTotalStoredBeforeToday() throws Exception {
         SettingUtil.setLastTotalTime(app, 97);
-        totalTime = 100; // 97 stored + 1 on subscribe + 2 ticks
+        totalTime = 100; // 97 stored + 3 ticks
         long start = System.nanoTime();
         seed("2g", 30, 0, 0, "1");
         await(() -> received("/getAds"));
-        assertTrue(System.nanoTime() - start >= 2_000_000_000L);
+        assertTrue(System.nanoTime() - start >= 3_000_000_000L);
     }
 
     @Test
@@ -236,6 +250,7 @@ public class XMBannerTest {
         advance(10);
         await(() -> view.events.stream().filter("onAdShow"::equals).count() == 2);
         assertEquals(1, box.getChildCount());
+        assertEquals(View.VISIBLE, box.getVisibility());
     }
 
     @Test
@@ -247,6 +262,6 @@ public class XMBannerTest {
         // the rest of the show time passes to the next platform, with the online time stored
         assertEquals(3, view.changedParam.getShowTime());
         assertEquals(0, box.getChildCount());
-        assertEquals(2, SettingUtil.getCurrentTotalTime(app));
+        assertEquals(1, SettingUtil.getCurrentTotalTime(app));
     }
 }
