@@ -51,7 +51,7 @@ class LearngingLogAdapter(context: Context, list: List<LogBean>) : RecyclerView.
     val timeFormat = SimpleDateFormat("HH:mm", Locale.CHINA)
 
     /**
-     * Date string -> first position that showed that date
+     * Date string -> position that last showed that date
      */
     val dateIndexMap = HashMap<String, Int>()
 
@@ -106,19 +106,15 @@ class LearngingLogAdapter(context: Context, list: List<LogBean>) : RecyclerView.
         val date = dateFormat.format(Date(logBean.time))
         val time = timeFormat.format(Date(logBean.time))
         var isShowDate = false
-        // The date header shows only at the first position bound for each date. The map is never
-        // cleared, so later rebinds of that same position still show the header, and every other
-        // position with that date hides it. Which position counts as first depends on bind order,
-        // not on list order.
-        if (dateIndexMap[date] == null) {
+        // The date header shows at the first row of each date in list order: the row above has
+        // another date. It follows the current list, so a replaced list or rows inserted above
+        // move it with them; the map records the position that last showed each date.
+        if (position == 0 || dateFormat.format(Date(list[position - 1].time)) != date) {
             isShowDate = true
             dateIndexMap[date] = position
             LogUtil.log("onBindViewHolder " + position)
         } else {
             LogUtil.log("onBindViewHolder " + dateIndexMap[date] + " " + position)
-            if (dateIndexMap[date] == position) {
-                isShowDate = true
-            }
         }
         if (holder is OpenGameHolder) {
 
