@@ -7,7 +7,7 @@ import com.ralbetec.jalnoren.core.network.cache.model.CacheMode;
  */
 public class CacheClient {
 
-    private static CacheClient instance;
+    private static volatile CacheClient instance;
 
     private CacheMode cacheMode = CacheMode.DEFAULT;
     private long cacheTime;

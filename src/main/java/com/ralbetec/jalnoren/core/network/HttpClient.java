@@ -11,6 +11,8 @@ import com.ralbetec.jalnoren.core.network.interceptor.NetworkInterceptor;
 import com.ralbetec.jalnoren.core.network.interceptor.NoCacheInterceptor;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +31,7 @@ public class HttpClient {
     private Cache cache;
     private OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     private static final int DEFAULT_READ_TIMEOUT = 10;
     private static final int DEFAULT_WRITE_TIMEOUT = 10;
@@ -59,9 +61,17 @@ public class HttpClient {
 
     public OkHttpClient getOkHttpClient() {
 
-        // Each call adds interceptors to the same builder and never removes any. Interceptors from
-        // an earlier cache mode stay in place, and the duplicate check keeps repeated calls from
-        // stacking them.
+        // Each call adds interceptors to the same builder. Those of an earlier cache mode or cache
+        // time are taken off first, so the current ones take effect, and the duplicate check keeps
+        // repeated calls from stacking them.
+        for (List<Interceptor> list : Arrays.asList(clientBuilder.interceptors(), clientBuilder.networkInterceptors())) {
+            for (Iterator<Interceptor> iterator = list.iterator(); iterator.hasNext(); ) {
+                Interceptor interceptor = iterator.next();
+                if (interceptor instanceof NoCacheInterceptor || interceptor instanceof CacheInterceptor) {
+                    iterator.remove();
+                }
+            }
+        }
         switch (CacheClient.getInstance().getCacheMode()) {
             case NO_CACHE: {
                 NoCacheInterceptor noCacheInterceptor = new NoCacheInterceptor();
@@ -78,7 +88,7 @@ public class HttpClient {
                     if (cacheFile == null) {
                         cacheFile = new File(CommonApplication.getContext().getCacheDir(), "rxHttpCacheData");
                     }
-                    if (cacheFile.isDirectory() && !cacheFile.exists()) {
+                    if (!cacheFile.exists()) {
                         cacheFile.mkdirs();
                     }
                     // 缓存大小至少为 5MB

@@ -17,7 +17,9 @@ public class RetrofitClient {
 
     private Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-    private static RetrofitClient instance;
+    private OkHttpClient okHttpClient;
+
+    private static volatile RetrofitClient instance;
 
     public static RetrofitClient getInstance() {
         if (instance == null) {
@@ -51,6 +53,7 @@ public class RetrofitClient {
      * @param okHttpClient OkhttpClient
      */
     public RetrofitClient setOkClient(OkHttpClient okHttpClient) {
+        this.okHttpClient = okHttpClient;
         retrofitBuilder.client(okHttpClient);
         return this;
     }
@@ -80,10 +83,10 @@ public class RetrofitClient {
     }
 
     public Retrofit getRetrofit() {
-        // The client from HttpClient always replaces any client given to setOkClient. Each call
+        // A client given to setOkClient is used; without one, the client from HttpClient. Each call
         // builds a new Retrofit from the shared builder.
         return retrofitBuilder
-                .client(HttpClient.getInstance().getOkHttpClient())
+                .client(null != okHttpClient ? okHttpClient : HttpClient.getInstance().getOkHttpClient())
                 .build();
     }
 

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitServiceManager {
 
-    private static RetrofitServiceManager instance;
+    private static volatile RetrofitServiceManager instance;
 
     private File cacheDirectory;
     private long cacheMaxSize;

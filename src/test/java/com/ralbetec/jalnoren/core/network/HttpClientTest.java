@@ -90,6 +90,17 @@ public class HttpClientTest {
         assertEquals("no-store", response.header("Cache-Control"));
         assertNull(response.header("Pragma"));
         response.close();
+
+        // a changed mode and cache time take the place of the earlier interceptors
+        cacheClient.setCacheMode(CacheMode.DEFAULT).setCacheTime(60);
+        manager.setCacheDirectory(tmp.getRoot());
+        client = HttpClient.getInstance().getOkHttpClient();
+        assertEquals(1, client.interceptors().size());
+        assertEquals(1, client.networkInterceptors().size());
+        server.enqueue(new MockResponse().setBody("y"));
+        response = get(client);
+        assertEquals("public, max-age=60", response.header("Cache-Control"));
+        response.close();
     }
 
     @Test
@@ -131,5 +142,8 @@ public class HttpClientTest {
                 .getRetrofit().create(Api.class);
         assertEquals("hi", api.hello().blockingFirst().string());
         assertEquals("/hello", server.takeRequest().getPath());
+
+        OkHttpClient own = new OkHttpClient();
+        assertSame(own, RetrofitClient.getInstance().setOkClient(own).getRetrofit().callFactory());
     }
 }
