@@ -274,7 +274,7 @@ public class XMBannerManager implements AdManagerInterface {
         }
         adContainerView.addView(bannerView);
         setBannerViewClickListener(metaGroupBean);
-        onAdShow(null == metaGroupBean.getWinNoticeUrls() || metaGroupBean.getWinNoticeUrls().isEmpty() ? null : metaGroupBean.getWinNoticeUrls().get(0));
+        onAdShow(metaGroupBean.getWinNoticeUrls());
     }
 
     private void showAdOnImage(XMAdResponseBean.AdsBean adsBean) {
@@ -306,7 +306,7 @@ public class XMBannerManager implements AdManagerInterface {
                         if (null != bannerView) {
                             bannerView.setVisibility(View.VISIBLE);
                             setBannerViewClickListener(metaGroupBean);
-                            onAdShow(null == metaGroupBean.getWinNoticeUrls() || metaGroupBean.getWinNoticeUrls().isEmpty() ? null : metaGroupBean.getWinNoticeUrls().get(0));
+                            onAdShow(metaGroupBean.getWinNoticeUrls());
                         }
                         return false;
                     }
@@ -354,7 +354,7 @@ public class XMBannerManager implements AdManagerInterface {
                         if (null != bannerView) {
                             bannerView.setVisibility(View.VISIBLE);
                             setBannerViewClickListener(metaGroupBean);
-                            onAdShow(null == metaGroupBean.getWinNoticeUrls() || metaGroupBean.getWinNoticeUrls().isEmpty() ? null : metaGroupBean.getWinNoticeUrls().get(0));
+                            onAdShow(metaGroupBean.getWinNoticeUrls());
                         }
                         return false;
                     }
@@ -453,9 +453,10 @@ public class XMBannerManager implements AdManagerInterface {
         });
     }
 
-    // Schedules the dismissal and reports the impression
-    private void onAdShow(String url) {
+    // Schedules the dismissal and reports the impression to the first win notice URL, if any
+    private void onAdShow(List<String> winNoticeUrls) {
         L.e("BbAd", "XMBannerManager_onAdShow");
+        String url = null == winNoticeUrls || winNoticeUrls.isEmpty() ? null : winNoticeUrls.get(0);
         if (0 != animationStyle) {
             loadAnimation();
         }
