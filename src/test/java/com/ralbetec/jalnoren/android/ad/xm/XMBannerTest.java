@@ -73,6 +73,7 @@ public class XMBannerTest {
     private FrameLayout box;
     private AdPresenter presenter;
     private int totalTime;
+    private String root;
 
     @Before
     public void setUp() throws Exception {
@@ -91,16 +92,18 @@ public class XMBannerTest {
                 }
                 // the fill's XM slot id names the creative type; a "q" after it drops the win notice URLs
                 String type = body.replaceAll(".*\"slotId\":\"(\\d).*", "$1");
-                String png = server.url("/p.png").toString();
+                String png = root + "p.png";
                 return new MockResponse().setBody("{\"errorCode\":0,\"ads\":[{\"metaGroup\":[{\"creativeType\":" + type
                         + ",\"adTitle\":\"Title\",\"descs\":[\"Desc\"],\"imageUrl\":[\"" + png + "\"],\"iconUrls\":[\""
-                        + png + "\"],\"interactionType\":1,\"clickUrl\":\"" + server.url("/land") + "\""
-                        + (body.contains("q\"") ? "" : ",\"winNoticeUrls\":[\"" + server.url("/show") + "\"]")
+                        + png + "\"],\"interactionType\":1,\"clickUrl\":\"" + root + "land\""
+                        + (body.contains("q\"") ? "" : ",\"winNoticeUrls\":[\"" + root + "show\"]")
                         + ",\"winCNoticeUrls\":[\""
-                        + server.url("/click") + "\"]}]}]}");
+                        + root + "click\"]}]}]}");
             }
         });
         server.start();
+        // the dispatcher uses no server method: those wait for a shutdown in progress
+        root = server.url("/").toString();
         // XM is asked over https; its requests then reach the local server as plain HTTP through the proxy
         HttpClient.getInstance().addInterceptor(chain -> {
             requests.add("asked " + chain.request().url());
