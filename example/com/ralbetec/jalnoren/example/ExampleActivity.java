@@ -102,8 +102,8 @@ public class ExampleActivity extends Activity implements AdView {
     }
 
     @Override
-    public void onAdFailed(int adFillID) {
-        heard("onAdFailed " + adFillID);
+    public void onAdFailed(int placeId) {
+        heard("onAdFailed " + placeId);
     }
 
     @Override
@@ -112,13 +112,13 @@ public class ExampleActivity extends Activity implements AdView {
     }
 
     @Override
-    public void onAdDismiss(int adFillID) {
-        heard("onAdDismiss " + adFillID);
+    public void onAdDismiss(int placeId) {
+        heard("onAdDismiss " + placeId);
     }
 
     @Override
-    public void onAdAnalyse(String adFillId) {
-        heard("onAdAnalyse " + adFillId);
+    public void onAdAnalyse(String type) {
+        heard("onAdAnalyse " + type);
     }
 
     @Override

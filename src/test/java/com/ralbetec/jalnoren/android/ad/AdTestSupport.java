@@ -100,8 +100,8 @@ public final class AdTestSupport {
         }
 
         @Override
-        public void onAdFailed(int adFillID) {
-            events.add("onAdFailed:" + adFillID);
+        public void onAdFailed(int placeId) {
+            events.add("onAdFailed:" + placeId);
         }
 
         @Override
@@ -110,13 +110,13 @@ public final class AdTestSupport {
         }
 
         @Override
-        public void onAdDismiss(int adFillID) {
-            events.add("onAdDismiss:" + adFillID);
+        public void onAdDismiss(int placeId) {
+            events.add("onAdDismiss:" + placeId);
         }
 
         @Override
-        public void onAdAnalyse(String adFillId) {
-            events.add("onAdAnalyse:" + adFillId);
+        public void onAdAnalyse(String type) {
+            events.add("onAdAnalyse:" + type);
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.Keep;
 
+import com.ralbetec.jalnoren.android.ad.base.AdConstant;
 import com.ralbetec.jalnoren.android.ad.base.BbAd;
 import com.ralbetec.jalnoren.android.ad.bean.AdBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdConfigBean;
@@ -271,9 +272,9 @@ public class AdPresenter implements AdContract {
         AdFillBean adFillBean = adParamBean.getAdFillBean();
         if (adFillBean != null) {
             List<AdInfoBean> adInfoBeans = adFillBean.getAdInfo();
-            // Stays 1000 whenever the fill has ad info entries; only a fill without entries uses
+            // Stays OWN whenever the fill has ad info entries; only a fill without entries uses
             // its own company ID in the switch below.
-            int fillCompanyId = 1000;
+            int fillCompanyId = AdConstant.PLATFORM.OWN;
             if (adInfoBeans != null && !adInfoBeans.isEmpty()) {
                 // Picks one ad info entry uniformly at random; index is in [0, size).
                 int index = (int) (Math.random() * adInfoBeans.size());
@@ -289,12 +290,12 @@ public class AdPresenter implements AdContract {
                 fillCompanyId = adFillBean.getFillCompanyID();
             }
             switch (fillCompanyId) {
-                case 1001:
-                case 1002:
+                case AdConstant.PLATFORM.GDT:
+                case AdConstant.PLATFORM.BAIDU:
                     new AdInfoBean().setPlaceID(adParamBean.getPlaceId());
                     break;
-                case 1004:
-                    // For company ID 1004 the fill key and the caller's app name are written to
+                case AdConstant.PLATFORM.TT:
+                    // For TT the fill key and the caller's app name are written to
                     // the shared default builder before init reads the params.
                     BbAd.Builder.getDefault().setTtAppId(adFillBean.getFillKey());
                     BbAd.Builder.getDefault().setTtAppName(adParamBean.getAppName());
@@ -374,10 +375,10 @@ public class AdPresenter implements AdContract {
     }
 
     @Override
-    public void onAdPlatformChange(AdManagerInterface adManager, final AdParamBean adParamBean) {
+    public void onAdPlatformChange(AdManagerInterface adManagerInterface, final AdParamBean adParamBean) {
         // The replaced manager is dropped from adManager so a later release no longer reaches it;
         // the view receives the same params.
-        this.adManager.removeAdManagerInterface(adManager);
+        adManager.removeAdManagerInterface(adManagerInterface);
         if (isAttachView()) {
             adView.get().onAdPlatformChange(adParamBean);
         }
@@ -391,16 +392,16 @@ public class AdPresenter implements AdContract {
     }
 
     @Override
-    public void onAdDismiss(int time) {
+    public void onAdDismiss(int placeId) {
         if (isAttachView()) {
-            adView.get().onAdDismiss(time);
+            adView.get().onAdDismiss(placeId);
         }
     }
 
     @Override
-    public void onAdFailed(int errorCode) {
+    public void onAdFailed(int placeId) {
         if (isAttachView()) {
-            adView.get().onAdFailed(errorCode);
+            adView.get().onAdFailed(placeId);
         }
     }
 
@@ -419,9 +420,9 @@ public class AdPresenter implements AdContract {
     }
 
     @Override
-    public void onAdAnalyse(String url) {
+    public void onAdAnalyse(String type) {
         if (isAttachView()) {
-            adView.get().onAdAnalyse(url);
+            adView.get().onAdAnalyse(type);
         }
     }
 

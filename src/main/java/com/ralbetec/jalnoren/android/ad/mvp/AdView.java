@@ -25,13 +25,13 @@ public interface AdView {
 
     public void onAdTimeout(int adFillID);
 
-    public void onAdFailed(int adFillID);
+    public void onAdFailed(int placeId);
 
     public void onAdClick(int adFillID);
 
-    public void onAdDismiss(int adFillID);
+    public void onAdDismiss(int placeId);
 
-    public void onAdAnalyse(String adFillId);
+    public void onAdAnalyse(String type);
 
     public void onAdPlatformChange(AdParamBean paramBean);
 }

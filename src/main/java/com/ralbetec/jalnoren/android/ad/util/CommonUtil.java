@@ -15,6 +15,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import com.ralbetec.jalnoren.android.ad.base.AdConstant;
 import com.ralbetec.jalnoren.android.ad.db.AdDatabase;
 import com.ralbetec.jalnoren.android.ad.bean.AdConfigBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdInfoBean;
@@ -30,9 +31,9 @@ public class CommonUtil {
     /**
      * 反射获取AdManagerInterface对象
      */
-    public static AdManagerInterface getAdManagerInterface(int type, int adPosID, int platformId) {
+    public static AdManagerInterface getAdManagerInterface(int placeType, int fillCompanyId, int fillAdType) {
         AdManagerInterface manager = null;
-        String className = getAdManagerClassName(type, adPosID, platformId);
+        String className = getAdManagerClassName(placeType, fillCompanyId, fillAdType);
         try {
             Class cls = Class.forName(className);
             manager = (AdManagerInterface) cls.newInstance();
@@ -44,7 +45,7 @@ public class CommonUtil {
             e.printStackTrace();
         }
         if (manager == null) {
-            L.e("BbAd", adPosID + "-获取广告管理接口失败");
+            L.e("BbAd", fillCompanyId + "-获取广告管理接口失败");
         }
         return manager;
     }
@@ -211,7 +212,7 @@ public class CommonUtil {
      * Activity是否被摧毁了
      */
     public static boolean isActivityDestroyed(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return true;
             }
@@ -271,35 +272,35 @@ public class CommonUtil {
     /**
      * 获取广告管理接口实现类的类名
      */
-    public static String getAdManagerClassName(int adType, int placeID, int adPlatform) {
+    public static String getAdManagerClassName(int placeType, int fillCompanyId, int fillAdType) {
         String className = "";
-        switch (adType) {
-            case 1://开屏广告
-                switch (placeID) {
-                    case 1000:
-                        switch (adPlatform) {
-                            case 1:
+        switch (placeType) {
+            case AdConstant.PLACE.SPLASH://开屏广告
+                switch (fillCompanyId) {
+                    case AdConstant.PLATFORM.OWN:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.NATIVE:
                                 className = "com.ralbetec.jalnoren.android.ad.own.OwnSplashManager";
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case 1001:
-                        switch (adPlatform) {
-                            case 1:
+                    case AdConstant.PLATFORM.GDT:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.NATIVE:
                                 className = "com.ralbetec.jalnoren.android.ad.gdt.GdtNativeSplashManager";
                                 break;
-                            case 3:
+                            case AdConstant.STYLE.SPLASH:
                                 className = "com.ralbetec.jalnoren.android.ad.gdt.GdtSplashManager";
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case 1003:
-                        switch (adPlatform) {
-                            case 3:
+                    case AdConstant.PLATFORM.MADHOUSE:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.SPLASH:
                                 className = "com.ralbetec.jalnoren.android.ad.madhouse.MadhouseSplashManager";
                                 break;
                             default:
@@ -310,29 +311,29 @@ public class CommonUtil {
                         break;
                 }
                 break;
-            case 2://banner广告
-                switch (placeID) {
-                    case 1001:
-                        switch (adPlatform) {
-                            case 2:
+            case AdConstant.PLACE.BANNER://banner广告
+                switch (fillCompanyId) {
+                    case AdConstant.PLATFORM.GDT:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.BANNER:
                                 className = "com.ralbetec.jalnoren.android.ad.gdt.GdtBannerManager";
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case 1003:
-                        switch (adPlatform) {
-                            case 2:
+                    case AdConstant.PLATFORM.MADHOUSE:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.BANNER:
                                 className = "com.ralbetec.jalnoren.android.ad.madhouse.MadhouseBannerManager";
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case 1005:
-                        switch (adPlatform) {
-                            case 1:
+                    case AdConstant.PLATFORM.XM:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.NATIVE:
                                 className = "com.ralbetec.jalnoren.android.ad.xm.XMBannerManager";
                                 break;
                         }
@@ -342,10 +343,10 @@ public class CommonUtil {
                 }
                 break;
             case 3://插屏广告
-                switch (placeID) {
-                    case 1001:
-                        switch (adPlatform) {
-                            case 5:
+                switch (fillCompanyId) {
+                    case AdConstant.PLATFORM.GDT:
+                        switch (fillAdType) {
+                            case AdConstant.STYLE.NATIVE_EXPRESS_INTERSTITIAL:
                                 className = "com.ralbetec.jalnoren.android.ad.gdt.GdtNativeExpressInterstitialManager";
                                 break;
                             default:

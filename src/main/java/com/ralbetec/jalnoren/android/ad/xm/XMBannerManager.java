@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralbetec.jalnoren.android.ad.WebViewActivity;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant;
 import com.ralbetec.jalnoren.android.ad.bean.AdBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdFillBannerBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdFillBean;
@@ -400,7 +401,7 @@ public class XMBannerManager implements AdManagerInterface {
                         intent.putExtra("url", metaGroupBean.getClickUrl());
                         weakReferenceContext.get().startActivity(intent);
                         ((Activity) weakReferenceContext.get()).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                        adContract.onAdClick(0);
+                        adContract.onAdClick(AdConstant.TYPE.INNER_WEB_VIEW);
                         CommonUtil.postAdClickCount(weakReferenceContext.get(), adInfoBean);
                         break;
                     case 2:
@@ -412,7 +413,7 @@ public class XMBannerManager implements AdManagerInterface {
                         DownloadUtil.startDownload(weakReferenceContext.get(), systemDownloadBean, new DownloadDialogInterface() {
                             @Override
                             public void onConfirm() {
-                                adContract.onAdClick(2);
+                                adContract.onAdClick(AdConstant.TYPE.APK);
                                 CommonUtil.postAdClickCount(weakReferenceContext.get(), adInfoBean);
                             }
 
@@ -423,7 +424,7 @@ public class XMBannerManager implements AdManagerInterface {
                         });
                         break;
                     default:
-                        adContract.onAdClick(4);
+                        adContract.onAdClick(AdConstant.TYPE.NULL);
                         CommonUtil.postAdClickCount(weakReferenceContext.get(), adInfoBean);
                         break;
                 }
