@@ -126,7 +126,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public ViewHolder setAlpha(int viewId, float value) {
         // View.setAlpha exists only from API 11. Older devices get a zero-length AlphaAnimation,
         // and fillAfter keeps that alpha after it ends.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             findView(viewId).setAlpha(value);
         } else {
             AlphaAnimation alpha = new AlphaAnimation(value, value);

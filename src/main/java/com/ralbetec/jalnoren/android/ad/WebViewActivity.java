@@ -41,7 +41,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         /*设置沉浸式状态栏*/
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The translucent status bar lets content draw under it; fitsSystemWindows on the
             // toolbar keeps the toolbar below it.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -117,7 +117,7 @@ public class WebViewActivity extends AppCompatActivity {
         // Color.parseColor throws IllegalArgumentException if the configured string is not a valid
         // color.
         toolbar.setBackgroundColor(Color.parseColor(toolBarColor));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setFitsSystemWindows(true);
         }
         setSupportActionBar(toolbar);
@@ -196,7 +196,7 @@ public class WebViewActivity extends AppCompatActivity {
                     // Clearing the component and selector leaves the handler to be chosen only by
                     // action, category and data.
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     startActivity(intent);

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.Drawable;
@@ -61,7 +62,7 @@ public class RoundedImageView extends AppCompatImageView {
 
         borderColors = a.getColorStateList(R.styleable.ad_roundedImageView_ad_riv_border_color);
         if (borderColors == null) {
-            borderColors = ColorStateList.valueOf(-16777216);
+            borderColors = ColorStateList.valueOf(Color.BLACK);
         }
 
         mutateBackground = a.getBoolean(R.styleable.ad_roundedImageView_ad_riv_mutate_background, false);
@@ -116,7 +117,7 @@ public class RoundedImageView extends AppCompatImageView {
 
     private float cornerRadius = 0.0f;
     private float borderWidth = 0.0f;
-    private ColorStateList borderColors = ColorStateList.valueOf(-16777216);
+    private ColorStateList borderColors = ColorStateList.valueOf(Color.BLACK);
     private boolean oval = false;
 
     private boolean mutateBackground = false;
@@ -365,7 +366,7 @@ public class RoundedImageView extends AppCompatImageView {
 
         // null falls back to opaque black. A redraw is needed only when a border is visible, so it
         // is skipped when borderWidth is 0.
-        this.borderColors = (colors != null) ? colors : ColorStateList.valueOf(-16777216);
+        this.borderColors = (colors != null) ? colors : ColorStateList.valueOf(Color.BLACK);
         updateDrawable();
         updateBackground(false);
         if (borderWidth > 0) {
