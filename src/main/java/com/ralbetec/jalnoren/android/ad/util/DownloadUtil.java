@@ -273,9 +273,9 @@ public class DownloadUtil {
         }
     }
 
-    private static String bytesToHexString(byte[] bArr) {
+    private static String bytesToHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();

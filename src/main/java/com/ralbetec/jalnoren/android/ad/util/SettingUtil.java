@@ -15,11 +15,11 @@ public class SettingUtil {
     /**
      * 获取今日之前的累计的总在线时长
      */
-    public static int getLastTotalTime(Context activity) {
+    public static int getLastTotalTime(Context context) {
 
         // Reads the first row only. The table is kept to one row, so the first row holds the whole
         // setting. Returns 0 when the table is empty.
-        Cursor cursor = AdDatabase.getInstance(activity).query(AdSettingBean.class, null, null);
+        Cursor cursor = AdDatabase.getInstance(context).query(AdSettingBean.class, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             int lastTotalTime = cursor.getInt(cursor.getColumnIndex("lastTotalTime"));
             cursor.close();
@@ -33,10 +33,10 @@ public class SettingUtil {
     /**
      * 设置今日之前的累计的总在线时长
      */
-    public static void setLastTotalTime(Context activity, int time) {
+    public static void setLastTotalTime(Context context, int time) {
         // The table holds a single row. Deleting before the insert stops old rows from piling up.
         // Storing the earlier total also resets today's time to 0.
-        AdDatabase database = AdDatabase.getInstance(activity);
+        AdDatabase database = AdDatabase.getInstance(context);
 
         //清空数据库
         database.delete(AdSettingBean.class, null, null);
@@ -49,8 +49,8 @@ public class SettingUtil {
     /**
      * 获取今日总在线时长
      */
-    public static int getCurrentTotalTime(Context activity) {
-        Cursor cursor = AdDatabase.getInstance(activity).query(AdSettingBean.class, null, null);
+    public static int getCurrentTotalTime(Context context) {
+        Cursor cursor = AdDatabase.getInstance(context).query(AdSettingBean.class, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             int currentTotalTime = cursor.getInt(cursor.getColumnIndex("currentTotalTime"));
             cursor.close();
@@ -64,12 +64,12 @@ public class SettingUtil {
     /**
      * 设置今日总在线时长
      */
-    public static void setCurrentTotalTime(Context activity, int time) {
+    public static void setCurrentTotalTime(Context context, int time) {
 
-        AdDatabase database = AdDatabase.getInstance(activity);
+        AdDatabase database = AdDatabase.getInstance(context);
         // Reads the current lastTotalTime so it is carried over into the new row. If no row exists
         // yet, it starts from 0.
-        Cursor cursor = AdDatabase.getInstance(activity).query(AdSettingBean.class, null, null);
+        Cursor cursor = AdDatabase.getInstance(context).query(AdSettingBean.class, null, null);
         int lastTotalTime = 0;
         if (cursor != null && cursor.moveToFirst()) {
             lastTotalTime = cursor.getInt(cursor.getColumnIndex("lastTotalTime"));

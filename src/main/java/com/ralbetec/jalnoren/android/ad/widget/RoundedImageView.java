@@ -252,11 +252,11 @@ public class RoundedImageView extends AppCompatImageView {
         applyRoundedDrawable(imageDrawable);
     }
 
-    private void updateBackground(boolean async) {
+    private void updateBackground(boolean convert) {
         // The background is changed only when mutateBackground is set. true converts the held
         // drawable into a RoundedDrawable first; false only reapplies the current settings.
         if (mutateBackground) {
-            if (async) {
+            if (convert) {
                 backgroundDrawable = RoundedDrawable.fromDrawable(backgroundDrawable);
             }
             applyRoundedDrawable(backgroundDrawable);
@@ -347,9 +347,8 @@ public class RoundedImageView extends AppCompatImageView {
     /**
      * 设置边框颜色，默认为黑色
      */
-    public void setBorderColor(int id) {
-        // The argument is used as a color value, not as a resource id.
-        setBorderColor(ColorStateList.valueOf(id));
+    public void setBorderColor(int color) {
+        setBorderColor(ColorStateList.valueOf(color));
     }
 
     public ColorStateList getBorderColors() {
