@@ -185,7 +185,7 @@ public class XMBannerManager implements AdManagerInterface {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<XMAdResponseBean>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -194,8 +194,7 @@ public class XMBannerManager implements AdManagerInterface {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        XMAdResponseBean xmAdResponseBean = (XMAdResponseBean) o;
+                    public void onNext(XMAdResponseBean xmAdResponseBean) {
                         L.e("BbAd", "XMBannerManager_onNext: " + xmAdResponseBean.getErrorCode());
                         List<AdBean> adBeanList = new ArrayList<>();
                         AdBean adBean = new AdBean();
@@ -292,27 +291,19 @@ public class XMBannerManager implements AdManagerInterface {
         Glide.with(weakReferenceContext.get().getApplicationContext())
                 .load(metaGroupBean.getImageUrl().get(0))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .listener(new RequestListener() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-                        return onImageLoadFailed(e, (String) model, target, isFirstResource);
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        return onImageResourceReady((GlideDrawable) resource, (String) model, target, isFromMemoryCache, isFirstResource);
-                    }
-
-                    public boolean onImageResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (null != bannerView) {
                             bannerView.setVisibility(View.VISIBLE);
                             setBannerViewClickListener(metaGroupBean);
                             onAdShow(metaGroupBean.getWinNoticeUrls());
                         }
-                        return false;
-                    }
-
-                    public boolean onImageLoadFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -340,27 +331,19 @@ public class XMBannerManager implements AdManagerInterface {
         Glide.with(weakReferenceContext.get().getApplicationContext())
                 .load(metaGroupBean.getIconUrls().get(0))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .listener(new RequestListener() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-                        return onIconLoadFailed(e, (String) model, target, isFirstResource);
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        return onIconResourceReady((GlideDrawable) resource, (String) model, target, isFromMemoryCache, isFirstResource);
-                    }
-
-                    public boolean onIconResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (null != bannerView) {
                             bannerView.setVisibility(View.VISIBLE);
                             setBannerViewClickListener(metaGroupBean);
                             onAdShow(metaGroupBean.getWinNoticeUrls());
                         }
-                        return false;
-                    }
-
-                    public boolean onIconLoadFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -440,13 +423,9 @@ public class XMBannerManager implements AdManagerInterface {
                             public void accept(@io.reactivex.annotations.NonNull Object o) {
                                 L.e("BbAd", "XMBannerManager_getXMAdClick_accept");
                             }
-                        }, new Consumer() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void accept(@io.reactivex.annotations.NonNull Object o) {
-                                logError((Throwable) o);
-                            }
-
-                            public void logError(@io.reactivex.annotations.NonNull Throwable throwable) {
+                            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) {
                                 L.e("BbAd", "XMBannerManager_getXMAdClick_accept_Throwable: " + throwable.getMessage());
                             }
                         });
@@ -480,13 +459,9 @@ public class XMBannerManager implements AdManagerInterface {
                     public void accept(@io.reactivex.annotations.NonNull Object o) {
                         L.e("BbAd", "XMBannerManager_getXMAdShow_accept");
                     }
-                }, new Consumer() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Object o) {
-                        logError((Throwable) o);
-                    }
-
-                    public void logError(@io.reactivex.annotations.NonNull Throwable throwable) {
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) {
                         L.e("BbAd", "XMBannerManager_getXMAdShow_accept_Throwable: " + throwable.getMessage());
                     }
                 });
@@ -531,18 +506,14 @@ public class XMBannerManager implements AdManagerInterface {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                         totalTimeDisposable = d;
                     }
 
                     @Override
-                    public void onNext(@io.reactivex.annotations.NonNull Object o) {
-                        onTick((Long) o);
-                    }
-
-                    public void onTick(@io.reactivex.annotations.NonNull Long aLong) {
+                    public void onNext(@io.reactivex.annotations.NonNull Long aLong) {
                         currentTotalTime++;
                         if ((totalTime + delayTime) <= (lastTotalTime + currentTotalTime) && (delayTime <= currentTotalTime)) {
                             if (null != totalTimeDisposable) {
