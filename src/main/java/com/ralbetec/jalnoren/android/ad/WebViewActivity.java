@@ -102,11 +102,11 @@ public class WebViewActivity extends AppCompatActivity {
      * Must run before initBar and initWebView, which use these fields.
      */
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.ad_tb);
-        back_button = (ImageView) findViewById(R.id.ad_iv_back);
-        titleView = (TextView) findViewById(R.id.ad_tv_title);
-        webView = (WebView) findViewById(R.id.ad_web_view);
-        progressBar = (ProgressBar) findViewById(R.id.ad_pb_state);
+        toolbar = findViewById(R.id.ad_tb);
+        back_button = findViewById(R.id.ad_iv_back);
+        titleView = findViewById(R.id.ad_tv_title);
+        webView = findViewById(R.id.ad_web_view);
+        progressBar = findViewById(R.id.ad_pb_state);
     }
 
     private void initBar() {

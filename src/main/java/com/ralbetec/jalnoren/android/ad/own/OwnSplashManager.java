@@ -129,8 +129,8 @@ public class OwnSplashManager implements AdManagerInterface {
 
     private void showAd() {
         View splashView = LayoutInflater.from(weakReferenceContext.get()).inflate(R.layout.ad_own_view_splash, adContainerView, false);
-        ImageView iv_ad = (ImageView) splashView.findViewById(R.id.ad_own_iv_ad);
-        tv_skip = (TextView) splashView.findViewById(R.id.ad_own_tv_skip);
+        ImageView iv_ad = splashView.findViewById(R.id.ad_own_iv_ad);
+        tv_skip = splashView.findViewById(R.id.ad_own_tv_skip);
         adContainerView.addView(splashView);
         Glide.with(weakReferenceContext.get().getApplicationContext())
                 .load(adInfoBean.getViewUrl())

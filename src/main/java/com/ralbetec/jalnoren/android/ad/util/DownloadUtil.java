@@ -139,13 +139,11 @@ public class DownloadUtil {
      * 返回文件的MIME类型
      */
     private static String getMIMEType(File file) {
-        String type = "";
         String name = file.getName();
         //获取后缀名，并转成小写
         String end = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
         //在MimeTypeMap中获取到文件的MIME类型
-        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
-        return type;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
     }
 
     /**

@@ -263,8 +263,8 @@ public class XMBannerManager implements AdManagerInterface {
         XMAdResponseBean.AdsBean.MetaGroupBean metaGroupBean = adsBean.getMetaGroup().get(0);
         bannerView = LayoutInflater.from(weakReferenceContext.get()).inflate(R.layout.ad_xm_view_banner_text, adContainerView, false);
 
-        tv_ad_title = (TextView) bannerView.findViewById(R.id.ad_xm_tv_ad_title);
-        tv_ad_desc = (TextView) bannerView.findViewById(R.id.ad_xm_tv_ad_desc);
+        tv_ad_title = bannerView.findViewById(R.id.ad_xm_tv_ad_title);
+        tv_ad_desc = bannerView.findViewById(R.id.ad_xm_tv_ad_desc);
 
         showAdSign(adsBean);
 
@@ -281,7 +281,7 @@ public class XMBannerManager implements AdManagerInterface {
         XMAdResponseBean.AdsBean.MetaGroupBean metaGroupBean = adsBean.getMetaGroup().get(0);
         bannerView = LayoutInflater.from(weakReferenceContext.get()).inflate(R.layout.ad_xm_view_banner_image, adContainerView, false);
 
-        iv_ad = (ImageView) bannerView.findViewById(R.id.ad_xm_iv_ad);
+        iv_ad = bannerView.findViewById(R.id.ad_xm_iv_ad);
 
         showAdSign(adsBean);
 
@@ -314,9 +314,9 @@ public class XMBannerManager implements AdManagerInterface {
         XMAdResponseBean.AdsBean.MetaGroupBean metaGroupBean = adsBean.getMetaGroup().get(0);
         bannerView = LayoutInflater.from(weakReferenceContext.get()).inflate(R.layout.ad_xm_view_banner_icon, adContainerView, false);
 
-        iv_ad_icon = (ImageView) bannerView.findViewById(R.id.ad_xm_iv_ad_icon);
-        tv_ad_title = (TextView) bannerView.findViewById(R.id.ad_xm_tv_ad_title);
-        tv_ad_desc = (TextView) bannerView.findViewById(R.id.ad_xm_tv_ad_desc);
+        iv_ad_icon = bannerView.findViewById(R.id.ad_xm_iv_ad_icon);
+        tv_ad_title = bannerView.findViewById(R.id.ad_xm_tv_ad_title);
+        tv_ad_desc = bannerView.findViewById(R.id.ad_xm_tv_ad_desc);
 
         showAdSign(adsBean);
 
@@ -352,8 +352,8 @@ public class XMBannerManager implements AdManagerInterface {
 
     // Sizes the banner, picks a random background and loads the ad sign images
     private void showAdSign(XMAdResponseBean.AdsBean adsBean) {
-        iv_ad_sign_logo = (ImageView) bannerView.findViewById(R.id.ad_xm_iv_ad_sign_logo);
-        iv_ad_sign_text = (ImageView) bannerView.findViewById(R.id.ad_xm_iv_ad_sign_text);
+        iv_ad_sign_logo = bannerView.findViewById(R.id.ad_xm_iv_ad_sign_logo);
+        iv_ad_sign_text = bannerView.findViewById(R.id.ad_xm_iv_ad_sign_text);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         bannerView.setLayoutParams(layoutParams);
